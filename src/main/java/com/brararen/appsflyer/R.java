@@ -1,0 +1,5 @@
+package com.brararen.appsflyer;
+
+public final class R {
+    private R() {}
+}

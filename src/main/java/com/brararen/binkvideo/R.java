@@ -1,0 +1,5 @@
+package com.brararen.binkvideo;
+
+public final class R {
+    private R() {}
+}

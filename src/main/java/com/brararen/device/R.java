@@ -1,0 +1,5 @@
+package com.brararen.device;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.brararen.extension.backup;
+
+public final class R { 
+	private R() {} 
+}

@@ -1,0 +1,5 @@
+package com.brararen.extension.gma;
+
+public final class R { 
+	private R() {} 
+}

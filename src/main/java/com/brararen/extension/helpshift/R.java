@@ -1,0 +1,5 @@
+package com.brararen.extension.helpshift;
+
+public final class R { 
+	private R() {} 
+}
