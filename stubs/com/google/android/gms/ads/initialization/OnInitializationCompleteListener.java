@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.initialization;
+
+/** Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): told when initialization completes. */
+public interface OnInitializationCompleteListener {
+
+	void onInitializationComplete(InitializationStatus status);
+}
