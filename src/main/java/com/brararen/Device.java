@@ -462,7 +462,7 @@ public class Device extends Extension {
 		}
 
 		// Returns false when no activity resolves the explicit compose component.
-		if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
+		if (mainActivity.getPackageManager().resolveActivity(intent, 0) != null) {
 			
 			mainActivity.startActivity(intent);
 
@@ -532,8 +532,8 @@ public class Device extends Extension {
 						.setContentTitle(title)
 						.setContentText(message)
 						.setContentIntent(Build.VERSION.SDK_INT > 30 ?
-								PendingIntent.getActivity(activity, 0, targetIntent, PendingIntent.FLAG_MUTABLE) :
-								PendingIntent.getActivity(activity, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+								PendingIntent.getActivity(activity, tag.hashCode(), targetIntent, PendingIntent.FLAG_MUTABLE) :
+								PendingIntent.getActivity(activity, tag.hashCode(), targetIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 						.setAutoCancel(true)
 						.getNotification();
 

@@ -1,7 +1,10 @@
 package com.brararen;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -11,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.velritor.lime.HaxeObject;
 
@@ -26,6 +30,19 @@ public final class Launcher {
 	public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brararen.cats.client.firebaseinitprovider");
 		return Robolectric.buildActivity(activity, intent).setup();
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds, for work that ends on another thread. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	/** The game's side of a callback: keeps every call it gets, as "function(arg, ...)". */
