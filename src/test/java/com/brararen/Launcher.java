@@ -2,6 +2,7 @@ package com.brararen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,6 +30,9 @@ public final class Launcher {
 	}
 
 	public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+		// Android grants the manifest's normal permissions at install.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brararen.cats.client.firebaseinitprovider");
 		return Robolectric.buildActivity(activity, intent).setup();
 	}
