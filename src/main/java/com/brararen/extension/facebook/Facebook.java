@@ -68,7 +68,7 @@ public class Facebook extends Extension {
 		} else {
 			// With an existing token no login screen opens; the success path is reused so the
 			// callback gets the same "connected" reply.
-			LoginResult loginResult = new LoginResult(token, token.getPermissions(), null);
+			LoginResult loginResult = new LoginResult(token, token.getPermissions(), token.getDeclinedPermissions());
 			connectionCallback.onSuccess(loginResult);
 		}
 	}
