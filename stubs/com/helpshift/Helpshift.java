@@ -6,9 +6,11 @@ import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the Helpshift support SDK (a hosted support service, not served here). Install
@@ -47,7 +49,7 @@ public class Helpshift {
 	}
 
 	public static void showConversation(Activity activity, Map<String, Object> config) {
-		Log.i(TAG, "showConversation " + config);
+		Log.i(TAG, "showConversation " + describe(config));
 		Object prefill = config.get("conversationPrefillText");
 		if (prefill != null) {
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -57,15 +59,15 @@ public class Helpshift {
 	}
 
 	public static void showFAQs(Activity activity, Map<String, Object> config) {
-		Log.i(TAG, "showFAQs " + config);
+		Log.i(TAG, "showFAQs " + describe(config));
 	}
 
 	public static void showSingleFAQ(Activity activity, String faqId, Map<String, Object> config) {
-		Log.i(TAG, "showSingleFAQ " + faqId + " " + config);
+		Log.i(TAG, "showSingleFAQ " + faqId + " " + describe(config));
 	}
 
 	public static void showFAQSection(Activity activity, String sectionId, Map<String, Object> config) {
-		Log.i(TAG, "showFAQSection " + sectionId + " " + config);
+		Log.i(TAG, "showFAQSection " + sectionId + " " + describe(config));
 	}
 
 	public static void requestUnreadMessageCount(boolean fromServer) {
@@ -83,6 +85,21 @@ public class Helpshift {
 	public static void clearBreadCrumbs() {
 		breadCrumbs.clear();
 		Log.i(TAG, "breadCrumbs " + breadCrumbs);
+	}
+
+	/** A config as text, its keys sorted and its arrays listed. */
+	private static String describe(Object value) {
+		if (value instanceof Map) {
+			Map<String, String> entries = new TreeMap<String, String>();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				entries.put(String.valueOf(entry.getKey()), describe(entry.getValue()));
+			}
+			return entries.toString();
+		}
+		if (value instanceof Object[]) {
+			return Arrays.toString((Object[]) value);
+		}
+		return String.valueOf(value);
 	}
 
 	private static void notify(String eventName, Map<String, Object> data) {
