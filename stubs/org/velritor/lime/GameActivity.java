@@ -117,9 +117,4 @@ public class GameActivity extends Activity {
 			extension.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-	}
 }
