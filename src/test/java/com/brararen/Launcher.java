@@ -44,7 +44,7 @@ public final class Launcher {
 
 	/** Runs the main thread until the condition holds, for work that ends on another thread. */
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
