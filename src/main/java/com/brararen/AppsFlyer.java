@@ -50,13 +50,13 @@ public class AppsFlyer extends Extension {
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate AppsFlyer");
         super.onCreate(savedInstanceState);
-        // Used only if the manifest meta-data lookup below fails before assignment.
+        // Used only if the manifest meta-data lookup below fails or has no key.
         AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
         PackageManager packageManager = mainActivity.getPackageManager();
         try {
             Bundle metaData = packageManager.getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            // Returns null when the key is absent, which makes the length log below throw.
-            AF_DEV_KEY = metaData.getString("appsflyer.sdk.key");
+            // Keeps the placeholder above when the key is absent.
+            AF_DEV_KEY = metaData.getString("appsflyer.sdk.key", AF_DEV_KEY);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {

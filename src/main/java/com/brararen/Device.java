@@ -29,6 +29,8 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.widget.DatePicker;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.device.yearclass.YearClass;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -435,7 +437,8 @@ public class Device extends Extension {
 				// skipped. A null array throws to the caller.
 				if ( ! file.exists() ) continue;
 
-				uris.add(Uri.fromFile(file));
+				// A file: URI may not leave the app, so the manifest's FileProvider shares it.
+				uris.add(FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".provider", file));
 
 			} catch (Exception e) {
 
@@ -451,6 +454,7 @@ public class Device extends Extension {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address} );
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject );
 		intent.putExtra(Intent.EXTRA_TEXT, body );
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		if ( uris.size() == 1 ) {
 
@@ -474,7 +478,7 @@ public class Device extends Extension {
 		}
 	}
 
-	public static void scheduleNotification(String tag, String title, String message, float timeInMillis) {
+	public static void scheduleNotification(String tag, String title, String message, double timeInMillis) {
 
 		// staticLock keeps this read-modify-write of the "ids" set from interleaving with the
 		// cancel methods.

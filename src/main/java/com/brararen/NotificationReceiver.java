@@ -38,9 +38,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (notification != null && id != null) {
                     // we have to remove it from the pending ids
                     SharedPreferences prefs = context.getSharedPreferences("com.brararen.notification", Context.MODE_PRIVATE);
-                    Set<String> stringSet = prefs.getStringSet("ids", new HashSet<String>());
-                    // The set returned by getStringSet must not be modified in place; removal
-                    // works on that instance and is only persisted when it actually held the id.
+                    // The set returned by getStringSet must not be modified in place, so the
+                    // removal works on a copy, which is only persisted when it held the id.
+                    Set<String> stringSet = new HashSet<>(prefs.getStringSet("ids", new HashSet<String>()));
                     boolean removed = stringSet.remove(id);
 
                     if (removed) {

@@ -3,7 +3,7 @@ package com.brararen;
 public interface SingularConstants {
 
     /**
-     * Placeholder credentials; initialize() always uses these rather than the key passed in.
+     * Placeholder credentials; initialize() uses the secret with the API key passed in.
      */
     String API_KEY = "YOUR_SINGULAR_API_KEY";
     String SECRET = "YOUR_SINGULAR_SECRET";

@@ -32,9 +32,8 @@ public class SingularNative extends Extension {
 
     public static void initialize(boolean isDebugMode, String androidSingularKey, String customUserId)
     {
-        // androidSingularKey and isDebugMode are ignored; the configuration comes only from
-        // SingularConstants.
-        SingularConfig singularConfig = new SingularConfig(SingularConstants.API_KEY, SingularConstants.SECRET).withCustomUserId(customUserId);
+        // isDebugMode is ignored; the secret comes from SingularConstants.
+        SingularConfig singularConfig = new SingularConfig(androidSingularKey, SingularConstants.SECRET).withCustomUserId(customUserId);
 
         Singular.init(mainActivity.getApplicationContext(), singularConfig);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.brararen.cats.client.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -94,6 +96,14 @@ public class AttributionTest {
 	}
 
 	@Test
+	public void appsFlyerStartsWithoutTheManifestKey() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.brararen.cats.client").applicationInfo.metaData.remove("appsflyer.sdk.key");
+		start();
+		assertTrue(Launcher.logged("AppsFlyerAndroid").contains("AppsFlyer Key: " + "YOUR_APPSFLYER_DEV_KEY".length()));
+	}
+
+	@Test
 	public void appsFlyerEventsReachTheSdk() throws Exception {
 		start();
 		AppsFlyer.sendLevelEvent(3, 120);
@@ -147,10 +157,10 @@ public class AttributionTest {
 		Launcher.idle();
 		assertEquals(Arrays.asList("call1({\"type\":\"3\",\"value\":\"\"})"), answers.calls);
 
-		SingularNative.initialize(true, "ignored-key", "user-7");
+		SingularNative.initialize(true, "app-key", "user-7");
 		String id = activity.getSharedPreferences("pref-singular-id", Context.MODE_PRIVATE).getString("singular-id", null);
 		assertTrue(Launcher.logged("Singular").contains(
-				"init key=" + SingularConstants.API_KEY + " secret=" + SingularConstants.SECRET + " user=user-7 id=" + id));
+				"init key=app-key secret=" + SingularConstants.SECRET + " user=user-7 id=" + id));
 		SingularNative.getSGID();
 		Launcher.idle();
 		assertEquals("call1({\"type\":\"3\",\"value\":\"" + id + "\"})", answers.calls.get(1));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -130,11 +131,11 @@ public class DeviceTest {
 		ActivityController<MainActivity> controller = Launcher.launch(MainActivity.class, new Intent());
 		MainActivity activity = controller.get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		// A float holds this time exactly; its 72 milliseconds are dropped.
-		float time = 131072f * 13000001f;
+		// An epoch time in milliseconds; the alarm drops its 234 milliseconds.
+		double time = 1703936131234.0;
 		Device.scheduleNotification("daily", "Cats", "Come back", time);
 		Device.scheduleNotification("weekly", "Cats", "A gift waits", time);
-		Device.scheduleNotification("daily", "Cats", "Come back now", time + 131072f);
+		Device.scheduleNotification("daily", "Cats", "Come back now", time + 60000);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals(new HashSet<String>(Arrays.asList("daily", "weekly")), ids(activity));
 
@@ -153,6 +154,8 @@ public class DeviceTest {
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification("weekly", "weekly".hashCode()));
 		assertEquals(new HashSet<String>(Arrays.asList("daily")), ids(activity));
+		File stored = new File(activity.getDataDir(), "shared_prefs/com.brararen.notification.xml");
+		assertFalse(new String(Files.readAllBytes(stored.toPath())).contains("weekly"));
 
 		Device.scheduleNotification("weekly", "Cats", "A gift waits", time);
 		Device.scheduleNotification("daily", "Cats", "Come back", time);
@@ -216,7 +219,8 @@ public class DeviceTest {
 		assertTrue(Device.presentEmail("help@cats.example", "Help", "Body", attachments));
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(Uri.fromFile(log), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("content://com.brararen.cats.client.provider/files/log.txt"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("help@cats.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 

@@ -94,11 +94,14 @@ public class NativeKeyboardTest {
 		prompt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		frame();
 		assertNull(decor.findViewById(R.id.OuterLayout));
-		assertEquals(Arrays.asList("call1({\"type\":\"1\",\"text\":\"abc\"})"), answers.calls);
+		assertEquals(Arrays.asList("call1({\"type\":\"1\",\"text\":\"abcd\"})"), answers.calls);
 
 		open("xyz");
 		answers.calls.clear();
+		field().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertNotNull(decor.findViewById(R.id.OuterLayout));
 		field().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		field().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		frame();
 		assertNull(decor.findViewById(R.id.OuterLayout));
 		assertEquals(Arrays.asList("call1({\"type\":\"1\",\"text\":\"xyz\"})"), answers.calls);

@@ -101,10 +101,18 @@ public class SignInTest {
 		assertEquals("user-7", connection.getString("userID"));
 		assertTrue(connection.getString("permissions").contains("public_profile"));
 
+		// Two connects from the game's thread: each callback gets its own reply.
 		answers.calls.clear();
-		Facebook.connect("email,public_profile", answers);
+		Launcher.Answers second = new Launcher.Answers();
+		Thread game = new Thread(() -> {
+			Facebook.connect("email,public_profile", answers);
+			Facebook.connect("email,public_profile", second);
+		});
+		game.start();
+		game.join();
 		Launcher.idle();
 		assertEquals(1, answers.calls.size());
+		assertEquals(answers.calls, second.calls);
 		JSONObject connected = new JSONObject(answers.calls.get(0).substring("call1(".length(), answers.calls.get(0).length() - 1));
 		assertEquals("connected", connected.getString("status"));
 		assertEquals("token-1", connected.getJSONObject("connection").getString("accessToken"));

@@ -149,13 +149,14 @@ public class Facebook extends Extension {
 			response = "{\"status\":\"error\",\"error\":\"JSON exception\"}";
 		}
 		final String finalResponse = response;
-		// The reply goes out on the UI thread, after which the callback is cleared so it fires
-		// only once.
+		// The reply goes out on the UI thread to the callback pending now, which is cleared so it
+		// fires only once.
+		final HaxeObject callback = hxCallback;
+		hxCallback = null;
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				hxCallback.call1("call1", finalResponse);
-				hxCallback = null;
+				callback.call1("call1", finalResponse);
 			}
 		});
 	}

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.velritor.extension.Extension;
 import org.velritor.lime.HaxeObject;
@@ -32,7 +34,7 @@ public class HxHelpshift extends Extension {
     /**
      * Metadata and tags persist across calls and are copied into every shown screen.
      */
-    private static HashMap<String, String> HSMetadata = new HashMap<String, String>();
+    private static Map<String, String> HSMetadata = new ConcurrentHashMap<String, String>();
     private static String[] HSTags = {};
 
     public static String getVersion () {

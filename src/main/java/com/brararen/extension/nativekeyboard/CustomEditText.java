@@ -26,10 +26,11 @@ public class CustomEditText extends EditText {
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Close the prompt without reporting it as cancelled
-        NativeKeyboard.closePrompt(false);
-        // Every key event reaches this before the IME, not only "previous", so any key closes the
-        // prompt; returning true consumes it so the activity never sees it.
+        // Every key event reaches this before the IME; other keys than back go on as usual
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyPreIme(keyCode, event);
+        // Close the prompt once, on release, without reporting it as cancelled
+        if (event.getAction() == KeyEvent.ACTION_UP) NativeKeyboard.closePrompt(false);
+        // Returning true consumes both back events so the activity never sees them.
         return true;
     }
 }

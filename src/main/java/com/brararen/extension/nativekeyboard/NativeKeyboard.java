@@ -154,8 +154,8 @@ public class NativeKeyboard extends Extension {
                     // Haxe gets an update event at each open too.
                     root.put("type", String.valueOf(EVENT_TYPE_ON_UPDATE));
                     root.put("text", s);
-                    // Only updates Haxe; promptText is not changed, so a close without the submit
-                    // button reports the text given to showPrompt.
+                    // Only updates Haxe; closePrompt reads the field's text for a close that is
+                    // not a cancel.
                     NativeKeyboard.onNativeCallback.call1("call1", root.toString());
                 } catch (JSONException e) {
                     Log.e(TAG, "closePrompt() Invalid JSON string: " + root, e);
@@ -290,8 +290,9 @@ public class NativeKeyboard extends Extension {
         JSONObject root = new JSONObject();
         try {
             root.put("type", String.valueOf(inCancel ? EVENT_TYPE_ON_CANCEL_PROMPT : EVENT_TYPE_ON_CLOSE_PROMPT));
-            // Reports promptText, which is the submitted text from the button or else the opening
-            // text.
+            // A close reports the field's current text; a cancel reports promptText, the text
+            // given to showPrompt.
+            if (!inCancel) promptText = floatingEditText.getText().toString();
             root.put("text", promptText);
             onNativeCallback.call1("call1", root.toString());
         } catch(JSONException e) {

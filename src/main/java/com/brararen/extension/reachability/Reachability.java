@@ -25,6 +25,7 @@ public class Reachability {
 
     // VARIABLES ======================================================================
     private static HaxeObject hx_onReachabilityChanged;
+    private static BroadcastReceiver networkStateReceiver;
 
     // CONSTRUCTORS & INIT ============================================================
 
@@ -70,13 +71,15 @@ public class Reachability {
     }
 
     /**
-     * Every call registers another receiver that is never unregistered, so later calls add
-     * duplicate change events.
+     * Each call replaces the receiver that an earlier call registered.
      */
     public static void setReachabilityCallback(HaxeObject hxObject) {
         hx_onReachabilityChanged = hxObject;
 
-        BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
+        if (networkStateReceiver != null) {
+            Extension.mainActivity.getApplicationContext().unregisterReceiver(networkStateReceiver);
+        }
+        networkStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "networkStateReceiver()");
