@@ -15,7 +15,6 @@ public class BinkVideo extends Extension {
         // The base class runs first so the native side starts after its setup.
         super.onCreate(savedInstanceState);
 
-        AssetManager assetManager = Extension.assetManager;
         nativeOnCreate(assetManager);
     }
 

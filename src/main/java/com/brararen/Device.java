@@ -252,8 +252,7 @@ public class Device extends Extension {
 		// -2 marks "not computed yet", so a result of -1 from YearClass is cached like any other
 		// value. Nothing is synchronized, so two first calls may both run the lookup.
 		if (year == -2) {
-			int y = YearClass.get(mainContext.getApplicationContext());
-			year = y;
+			year = YearClass.get(mainContext.getApplicationContext());
 		}
 		return year;
 	}
@@ -400,8 +399,7 @@ public class Device extends Extension {
 
 	public static String checkLaunchNotification() {
 
-		Activity a = mainActivity;
-		Intent intent = a.getIntent();
+		Intent intent = mainActivity.getIntent();
 
 		// Returns null when the activity was not started from a notification. The key matches the
 		// extra set in scheduleNotification.
@@ -518,7 +516,7 @@ public class Device extends Extension {
 
 				Notification.Builder builder;
 
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 					builder = new Notification.Builder(activity, NOTIFICATION_CHANNEL_ID);
 
@@ -535,7 +533,7 @@ public class Device extends Extension {
 						.setColor(NOTIFICATION_COLOR)
 						.setContentTitle(title)
 						.setContentText(message)
-						.setContentIntent(Build.VERSION.SDK_INT > 30 ?
+						.setContentIntent(Build.VERSION.SDK_INT > Build.VERSION_CODES.R ?
 								PendingIntent.getActivity(activity, tag.hashCode(), targetIntent, PendingIntent.FLAG_MUTABLE) :
 								PendingIntent.getActivity(activity, tag.hashCode(), targetIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 						.setAutoCancel(true)

@@ -61,7 +61,7 @@ public class Firebase extends Extension {
 			@Override
 			public void run() {
 				if (onNativeCallback != null) {
-					onNativeCallback.call2(fun, event, (Object) args);
+					onNativeCallback.call2(fun, event, args);
 				}
 			}
 		});

@@ -115,8 +115,7 @@ public class NativeKeyboard extends Extension {
         context = Extension.mainContext.getApplicationContext();
 
         //Grab the main activity view
-        View contentViewGroup = Extension.mainActivity.getWindow().getDecorView();
-        mainView = contentViewGroup;
+        mainView = Extension.mainActivity.getWindow().getDecorView();
 
         // Get our layout and inflate it via the application context
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -125,12 +124,12 @@ public class NativeKeyboard extends Extension {
         nkView = inflater.inflate(R.layout.nk_layout, null);
 
         // This parent layout covers the underlying app to allow us to monitor for background taps
-        outerLayout = (RelativeLayout) nkView.findViewById(R.id.OuterLayout);
-        innerLayout = (RelativeLayout) nkView.findViewById(R.id.InnerLayout);
+        outerLayout = nkView.findViewById(R.id.OuterLayout);
+        innerLayout = nkView.findViewById(R.id.InnerLayout);
 
         // Grab all of our critical graphical elements
-        floatingEditText = (CustomEditText) nkView.findViewById(R.id.FloatingEditText);
-        submitButton = (ImageView) nkView.findViewById(R.id.SubmitButton);
+        floatingEditText = nkView.findViewById(R.id.FloatingEditText);
+        submitButton = nkView.findViewById(R.id.SubmitButton);
 
         // Create our system level listeners which allow us to reposition our keyboard - linking them to OUR layout
         layoutListener = new CustomGlobalLayoutListener(innerLayout, onNativeCallback);
@@ -234,7 +233,7 @@ public class NativeKeyboard extends Extension {
                 floatingEditText.requestFocus();
 
                 // Finally, pull in the IME explicitly
-                InputMethodManager imm = (InputMethodManager) context.getApplicationContext().getSystemService(context.getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // SHOW_IMPLICIT asks the IME to open after focus is set; the visibility listener
                 // reacts once it is shown.
                 imm.showSoftInput(floatingEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -279,7 +278,7 @@ public class NativeKeyboard extends Extension {
                     ((ViewGroup) mainActivity.getWindow().getDecorView()).removeView(nkView);
                 }
 
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Uses the main view's token, since hiding needs a window token and not the edit
                 // text's focus.
                 imm.hideSoftInputFromWindow(mainView.getWindowToken(), 0);
