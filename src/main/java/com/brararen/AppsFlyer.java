@@ -110,10 +110,10 @@ public class AppsFlyer extends Extension {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorDescription) {
                 Log.d(TAG, "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + (s == null ? "Unable to retrieve error message" : s));
+                        "Error code: " + errorCode + "\n"
+                        + "Error description: " + (errorDescription == null ? "Unable to retrieve error message" : errorDescription));
             }
         };
     }

@@ -38,7 +38,7 @@ public class HTTPRequest {
     public static void nuke() {
         try {
             // Default trust managers and host name verification stay in place.
-            javax.net.ssl.SSLContext sc = SSLContext.getInstance("SSL");
+            SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, null, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Throwable ignored) {
@@ -86,7 +86,7 @@ public class HTTPRequest {
                     onHTTPRequestFailCallback.call1("call1", ":(");
                 }
             };
-            BytesRequest stringRequest = new BytesRequest(getHttpMethodAsInt(method), url,
+            BytesRequest request = new BytesRequest(getHttpMethodAsInt(method), url,
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(byte[] response) {
@@ -117,7 +117,7 @@ public class HTTPRequest {
                     return body != null ? body.getBytes() : null;
                 }
             };
-            queue.add(stringRequest);
+            queue.add(request);
         } catch (Throwable ignored) {
         }
     }

@@ -58,12 +58,12 @@ public class HxHelpshift extends Extension {
                     // Only set after both install and listener registration succeed, so isReady
                     // stays false on either failure.
                     installed = true;
-                } catch (UnsupportedOSVersionException ignored) {
+                } catch (UnsupportedOSVersionException e) {
                     installed = false;
-                    Log.e(TAG, "Helpshift SDK X does not support this Android version", ignored);
-                } catch (HelpshiftInstallException ignored) {
+                    Log.e(TAG, "Helpshift SDK X does not support this Android version", e);
+                } catch (HelpshiftInstallException e) {
                     installed = false;
-                    Log.e(TAG, "invalid install credentials : ", ignored);
+                    Log.e(TAG, "invalid install credentials : ", e);
                 }
             }
         });
